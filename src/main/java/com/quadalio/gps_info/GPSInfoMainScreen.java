@@ -212,7 +212,7 @@ public class GPSInfoMainScreen extends AppCompatActivity {
         // The instance is used only for its preference file name, so these reads use the same file
         // the settings screen writes.
         SettingsActivity tempSetAct = new SettingsActivity();
-        prefs = this.getSharedPreferences(tempSetAct.getSharedPreferencesName(), Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences(tempSetAct.getPreferencesName(), Context.MODE_PRIVATE);
         //Time to initiate gps/wifi
         restartLocationUpdates();
     }

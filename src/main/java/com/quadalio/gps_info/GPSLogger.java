@@ -116,9 +116,9 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
         // gpsSatellitesView is a Boolean that may be null. Checking for null first avoids an
         // unboxing exception.
-        if (GPSInfoMainScreen.ScreenState.gpsSatellitesView != null)
+        if (GPSInfoMainScreen.ScreenState.useFiftyEntries != null)
         {
-            if(GPSInfoMainScreen.ScreenState.gpsSatellitesView) //Only keep up to 50 lines in this mode, otherwise the log can quickly grow too large
+            if(GPSInfoMainScreen.ScreenState.useFiftyEntries) //Only keep up to 50 lines in this mode, otherwise the log can quickly grow too large
             {
                 try {
                     // Opening in append mode creates the file if it is missing without truncating
@@ -173,10 +173,10 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         // grant given through the prompt above does not register them until the next onStart.
         if (accessFinePermission) {
             // The second and third arguments are the minimum time in milliseconds and the minimum
-            // distance in meters between updates. They are taken from ScreenState.gpsLatitudeView
+            // distance in meters between updates. They are taken from ScreenState.gpsMinTime
             // and gpsAccuracyView as they stand.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    GPSInfoMainScreen.ScreenState.gpsLatitudeView, GPSInfoMainScreen.ScreenState.gpsAccuracyView , this);
+                    GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance , this);
 
             locationManager.addNmeaListener(this);
 
@@ -445,7 +445,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
             if(pauseButton.getText().equals(getString(R.string.PauseLogButtonText))) {
                 // Each log line is the formatted time, " - ", the sentence, and a newline.
                 String writeString = GPSInfoMainScreen.formatTime(timestamp, nmeaTimeFormat) + " - " + nmea.toString() + "\n";
-                if (GPSInfoMainScreen.ScreenState.gpsSatellitesView) {
+                if (GPSInfoMainScreen.ScreenState.useFiftyEntries) {
                     try {
                         // The internal file is opened and closed for each sentence, and
                         // MODE_APPEND keeps the earlier lines. The file holds every line until the
@@ -557,7 +557,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
     public void onClearLogClick(View v){
 
         logTextView.setText("");
-        if(GPSInfoMainScreen.ScreenState.gpsSatellitesView) {
+        if(GPSInfoMainScreen.ScreenState.useFiftyEntries) {
             try {
                 // Mode 0 opens without append, which truncates the internal file. Writing no bytes
                 // leaves it empty.
@@ -685,7 +685,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                         // In the limited mode the whole internal file is copied, which holds all
                         // lines since the last clear. Otherwise only the text currently on screen
                         // is written.
-                        if (GPSInfoMainScreen.ScreenState.gpsSatellitesView) {
+                        if (GPSInfoMainScreen.ScreenState.useFiftyEntries) {
                             //Copy the internal log file to the external file
                             source = openFileInput("tempFiftyLines").getChannel();
                             destination = new FileOutputStream(file).getChannel();

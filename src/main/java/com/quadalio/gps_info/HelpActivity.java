@@ -7,7 +7,7 @@ import com.quadalio.gps_info_logging.R;
 /**
  * Shows the fixed help layout and keeps no state of its own.
  */
-public class HelpActivity extends android.support.v7.app.c {
+public class HelpActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

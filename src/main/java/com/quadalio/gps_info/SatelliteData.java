@@ -78,7 +78,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     protected Location lastLocation = null;
 
     //AD RELATED
-    protected FullPageAd fullPageAd;
+    protected InterstitialAdController fullPageAd;
     /**
      * Becomes true only after adTimeoutTask has run. It is saved in the instance state so a
      * recreated screen keeps it.
@@ -147,7 +147,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
             RelativeLayout myLayout = (RelativeLayout) findViewById(R.id.satDataWrapperHolderID);
             com.quadalio.gps_info.AdBanner bannerAd = new com.quadalio.gps_info.AdBanner(this, myLayout, getResources().getString(R.string.SatDataBannerAd_ID));
             handler.postDelayed(adTimeoutTask, 15000);
-            fullPageAd = new FullPageAd(this, getResources().getString(R.string.FullPageAd_ID));
+            fullPageAd = new InterstitialAdController(this, getResources().getString(R.string.FullPageAd_ID));
         }
     }
 
@@ -181,7 +181,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 // The second and third arguments are the minimum time in milliseconds and minimum
                 // distance in metres between updates, taken from the shared ScreenState fields the
                 // main screen keeps.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsLatitudeView, GPSInfoMainScreen.ScreenState.gpsAccuracyView, this);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance, this);
             } catch (Exception e) {
                 try {
                     // If the first registration throws, both values are reloaded from preferences
@@ -189,10 +189,10 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                     // ignored.
                     SettingsActivity myDefaults = new SettingsActivity();
                     SharedPreferences sharedPref = getSharedPreferences(myDefaults.getPreferencesName(), MODE_PRIVATE);
-                    GPSInfoMainScreen.ScreenState.gpsLatitudeView = getUpdateRate(sharedPref);
-                    GPSInfoMainScreen.ScreenState.gpsAccuracyView = getMinDistance(sharedPref);
+                    GPSInfoMainScreen.ScreenState.gpsMinTime = getUpdateRate(sharedPref);
+                    GPSInfoMainScreen.ScreenState.gpsMinDistance = getMinDistance(sharedPref);
                     if (locationManager != null) {
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsLatitudeView, GPSInfoMainScreen.ScreenState.gpsAccuracyView, this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance, this);
                     }
                 } catch (Exception g) {
 

@@ -39,9 +39,9 @@ public final class StatusViews {
     protected TextView infoText17;
     protected TextView infoText18;
     protected TextView infoText19;
-    protected TextView infoText20;
-    protected TextView infoText21;
-    protected TextView infoText22;
+    protected TextView gpsLatitudeText;
+    protected TextView gpsLongitudeText;
+    protected TextView gpsStatusText;
     protected TextView infoText23;
     protected TextView infoText24;
     protected TextView infoText25;
