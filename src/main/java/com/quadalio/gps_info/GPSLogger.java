@@ -460,7 +460,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                     if(rowCount >= 50)
                     {
                         addToExisting = false;
-                        rowCount = 0;
+                        rowCount = 1; //The new screen starts with this line
                     }
                     else
                         rowCount++;
