@@ -114,7 +114,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
             }
         }
 
-        // gpsSatellitesView is a Boolean that may be null. Checking for null first avoids an
+        // useFiftyEntries is a Boolean that may be null. Checking for null first avoids an
         // unboxing exception.
         if (GPSInfoMainScreen.ScreenState.useFiftyEntries != null)
         {
@@ -174,7 +174,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         if (accessFinePermission) {
             // The second and third arguments are the minimum time in milliseconds and the minimum
             // distance in meters between updates. They are taken from ScreenState.gpsMinTime
-            // and gpsAccuracyView as they stand.
+            // and gpsMinDistance as they stand.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance , this);
 
