@@ -18,7 +18,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,7 +63,7 @@ public class ShadowLegacyGpsLocationManager extends ShadowLocationManager {
     public void simulateGnssStatus(GnssStatus status) {
         super.simulateGnssStatus(status);
         lastGnssStatus = status;
-        for (final GpsStatus.Listener listener : new ArrayList<>(statusListeners)) {
+        for (final GpsStatus.Listener listener : statusListeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -77,7 +76,7 @@ public class ShadowLegacyGpsLocationManager extends ShadowLocationManager {
     @Override
     public void simulateNmeaMessage(final String message, final long timestamp) {
         super.simulateNmeaMessage(message, timestamp);
-        for (final GpsStatus.NmeaListener listener : new ArrayList<>(nmeaListeners)) {
+        for (final GpsStatus.NmeaListener listener : nmeaListeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
