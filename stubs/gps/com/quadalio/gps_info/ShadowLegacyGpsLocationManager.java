@@ -3,7 +3,8 @@
  * GPS Log and Satellite Data screens use. Robolectric's own LocationManager shadow refuses
  * GpsStatus listeners above API 30, and the framework's addNmeaListener(GpsStatus.NmeaListener)
  * never delivers, so this shadow keeps those listeners itself and hands them what a run feeds
- * through simulateGnssStatus and simulateNmeaMessage, on the main looper. Registered for every
+ * through simulateGnssStatus, simulateGnssStatusStarted, simulateGnssStatusFirstFix,
+ * simulateGnssStatusStopped and simulateNmeaMessage, on the main looper. Registered for every
  * Robolectric run in robolectric.properties.
  */
 package com.quadalio.gps_info;
@@ -28,6 +29,7 @@ public class ShadowLegacyGpsLocationManager extends ShadowLocationManager {
     private final List<GpsStatus.NmeaListener> nmeaListeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private GnssStatus lastGnssStatus = new GnssStatus.Builder().build();
+    private int timeToFirstFix;
 
     @Implementation
     @Override
@@ -42,10 +44,10 @@ public class ShadowLegacyGpsLocationManager extends ShadowLocationManager {
         statusListeners.remove(listener);
     }
 
-    /** The satellites of the latest simulated status; a given status object is not refilled. */
+    /** The satellites of the latest simulated status and the simulated first-fix time; a given status object is not refilled. */
     @Implementation
     protected GpsStatus getGpsStatus(GpsStatus status) {
-        return GpsStatus.create(lastGnssStatus, 0);
+        return GpsStatus.create(lastGnssStatus, timeToFirstFix);
     }
 
     @Implementation
@@ -63,11 +65,34 @@ public class ShadowLegacyGpsLocationManager extends ShadowLocationManager {
     public void simulateGnssStatus(GnssStatus status) {
         super.simulateGnssStatus(status);
         lastGnssStatus = status;
+        postGpsStatusEvent(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+    }
+
+    @Override
+    public void simulateGnssStatusStarted() {
+        super.simulateGnssStatusStarted();
+        postGpsStatusEvent(GpsStatus.GPS_EVENT_STARTED);
+    }
+
+    @Override
+    public void simulateGnssStatusFirstFix(int ttff) {
+        super.simulateGnssStatusFirstFix(ttff);
+        timeToFirstFix = ttff;
+        postGpsStatusEvent(GpsStatus.GPS_EVENT_FIRST_FIX);
+    }
+
+    @Override
+    public void simulateGnssStatusStopped() {
+        super.simulateGnssStatusStopped();
+        postGpsStatusEvent(GpsStatus.GPS_EVENT_STOPPED);
+    }
+
+    private void postGpsStatusEvent(final int event) {
         for (final GpsStatus.Listener listener : statusListeners) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+                    listener.onGpsStatusChanged(event);
                 }
             });
         }

@@ -123,6 +123,20 @@ public class SatelliteDataTest {
     }
 
     @Test
+    public void gpsEventLineFollowsStartedFirstFixAndStopped() {
+        SatelliteData activity = openSatellites().get();
+        receiver().simulateGnssStatusStarted();
+        idle();
+        assertEquals("GPS Started Event", text(activity, R.id.SatDataGPSInternalStatusText_EnterID));
+        receiver().simulateGnssStatusFirstFix(1500);
+        idle();
+        assertEquals("GPS First Fix Event", text(activity, R.id.SatDataGPSInternalStatusText_EnterID));
+        receiver().simulateGnssStatusStopped();
+        idle();
+        assertEquals("GPS Stopped Event", text(activity, R.id.SatDataGPSInternalStatusText_EnterID));
+    }
+
+    @Test
     public void liveFixStatusAndReasonsTheGpsCannotBeUsed() {
         SatelliteData activity = openSatellites().get();
         assertEquals("On - No Status", text(activity, R.id.SatDataGPSStatusText_EnterID));
