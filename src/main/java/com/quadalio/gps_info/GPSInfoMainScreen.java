@@ -63,7 +63,7 @@ public class GPSInfoMainScreen extends AppCompatActivity {
     /**
      * Holder for all the views
      */
-    private static StatusViews screenState = new StatusViews();
+    private StatusViews screenState = new StatusViews();
 
     /**
      * Private variables
@@ -1193,11 +1193,9 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                 }
 
                 //Number of satellites used for the fix
-                Integer uses = location.getExtras().getInt("satellites");
+                Integer uses = location.getExtras() == null ? null : location.getExtras().getInt("satellites");
                 // Bundle.getInt returns 0 when "satellites" is absent, so a fix without a
-                // satellite count shows 0. A location without an extras bundle throws on
-                // getExtras(); onLocationChanged catches it, and the fields set above keep their
-                // new values.
+                // satellite count shows 0. A location without an extras bundle shows Not Available.
                 if (uses == null) {
                     screenState.infoText9.setText("Not Available");
                 } else {

@@ -44,10 +44,10 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         LocationListener
 {
     /**
-     * Static, so it is shared by every instance. onCreate rebinds all four views each time,
-     * including after an orientation change, so they always point at the current layout.
+     * Held per instance, so a finished screen's views are not kept. onCreate binds all four views
+     * each time, including after an orientation change, so they always point at the current layout.
      */
-    private static StatusViews views = new StatusViews();
+    private StatusViews views = new StatusViews();
     protected TextView logTextView;
     protected ScrollView scrollView;
     protected Button pauseButton;
@@ -169,8 +169,8 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         }
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Listeners are registered only when the permission was already held at this point. A
-        // grant given through the prompt above does not register them until the next onStart.
+        // Listeners are registered here only when the permission was already held at this point.
+        // A grant given through the prompt above registers them in onRequestPermissionsResult.
         if (accessFinePermission) {
             // The second and third arguments are the minimum time in milliseconds and the minimum
             // distance in meters between updates. They are taken from ScreenState.gpsMinTime
@@ -189,8 +189,8 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
         GPSInfoMainScreen.LocationPermissionCode permissionRequested = GPSInfoMainScreen.LocationPermissionCode.fromCode(requestCode);
 
-        // Only the storage request needs handling here. A fine-location result just refreshes the
-        // display below.
+        // A storage result saves or explains, a fine-location grant registers the listeners that
+        // onStart could not, and every result refreshes the display below.
         if(permissionRequested == GPSInfoMainScreen.LocationPermissionCode.WRITE_EXTERNAL_MEM)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -214,6 +214,12 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                 alert11.show();
             }
         }//end if Write External Storage
+        else if (permissionRequested == GPSInfoMainScreen.LocationPermissionCode.ACCESS_FINE_LOCATION
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                    GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance, this);
+            locationManager.addNmeaListener(this);
+        }
         // Refreshes the fields after any permission result. After a fine-location grant, for
         // example, the "GPS Permission not Granted" status is replaced.
         updateDisplay((Location) null, "No Status");
@@ -358,7 +364,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
                 intent.putExtra("gpsLastUpdateTimeText", views.infoText23.getText().toString());
 
-                Integer satellites = lastLocation.getExtras().getInt("satellites");
+                Integer satellites = lastLocation.getExtras() == null ? null : lastLocation.getExtras().getInt("satellites");
 
                 if (satellites == null) {
                     intent.putExtra("gpsSatellitesText", "Not Available");

@@ -61,10 +61,10 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     }
 
     /**
-     * Static, so every instance shares these references; onCreate rebinds them to the current
-     * layout before anything reads them.
+     * Held per instance, so a finished screen's views are not kept; onCreate binds them to the
+     * current layout before anything reads them.
      */
-    private static StatusViews views = new StatusViews();
+    private StatusViews views = new StatusViews();
 
     protected Calendar calendar = Calendar.getInstance();
     protected TimeZone timeZone = calendar.getTimeZone();
@@ -158,8 +158,8 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
         //Ask for the location permission when it is missing
         int result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
         // -1 is PackageManager.PERMISSION_DENIED. The request is asynchronous, so no location
-        // updates are registered on this onStart. Updates are only registered in onStart, so after
-        // a grant they begin at the next onStart.
+        // updates are registered on this onStart; onRequestPermissionsResult registers them after
+        // a grant.
         if(result == -1) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showMessageDialog("Fine Location Permission needs to be enabled to use the GPS and thus see GPS Satellite Data." +
@@ -269,11 +269,16 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     }
 
     /**
-     * The display is reset whatever the outcome. updateDisplay checks the permission again, so a
-     * denial shows "GPS Permission not Granted".
+     * A grant registers the updates and status listener that onStart could not. The display is
+     * reset whatever the outcome. updateDisplay checks the permission again, so a denial shows
+     * "GPS Permission not Granted".
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance, this);
+            locationManager.addGpsStatusListener(this);
+        }
         views.infoText28.setText("");
         updateDisplay(null, null, "No Status");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -397,8 +402,8 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 returnIntent.putExtra("gpsLastUpdateTimeText", views.infoText27.getText().toString());
                 // These are the location's extras, not the extras field.
                 Bundle extras = lastLocation.getExtras();
-                // Bundle.getInt yields 0 when the key is absent.
-                Integer satellites = extras.getInt("satellites");
+                // Bundle.getInt yields 0 when the key is absent; a missing bundle gives Not Available.
+                Integer satellites = extras == null ? null : extras.getInt("satellites");
                 if (satellites == null) {
                     returnIntent.putExtra("gpsSatellitesText", "Not Available");
                 } else {

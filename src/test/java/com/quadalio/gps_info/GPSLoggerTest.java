@@ -1,5 +1,6 @@
 package com.quadalio.gps_info;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.quadalio.gps_info.TestSupport.NOW;
 import static com.quadalio.gps_info.TestSupport.allowLocation;
@@ -45,9 +46,14 @@ public class GPSLoggerTest {
     private ActivityController<GPSInfoMainScreen> main;
     private IntentForResult opened;
 
-    /** Starts the app and presses GPS Log on the main screen. */
     private ActivityController<GPSLogger> openLog(boolean fiftyEntries) {
+        return openLog(fiftyEntries, true);
+    }
+
+    /** Starts the app and presses GPS Log on the main screen, fine location allowed or not. */
+    private ActivityController<GPSLogger> openLog(boolean fiftyEntries, boolean fineLocation) {
         allowLocation();
+        if (!fineLocation) shadowOf(app()).denyPermissions(ACCESS_FINE_LOCATION);
         app().getSharedPreferences("SettingsActivityPrefs", 0).edit()
                 .putBoolean(app().getString(R.string.General_SaveFiftyEntriesKey), fiftyEntries).commit();
         main = Robolectric.buildActivity(GPSInfoMainScreen.class).setup();
@@ -101,6 +107,19 @@ public class GPSLoggerTest {
 
         click(log, R.id.ClearLogButtonID);
         assertEquals("", text(log, R.id.Logger));
+    }
+
+    @Test
+    public void fineLocationGrantedAtThePromptStartsTheFixAndTheLog() {
+        GPSLogger log = openLog(false, false).get();
+        assertEquals(2, shadowOf(log).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
+        log.onRequestPermissionsResult(2, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        feed(fix(LocationManager.GPS_PROVIDER, 51.5007, -0.1246, NOW));
+        assertEquals("51.5007\u00B0", text(log, R.id.GPSLoggerLatitudeText_EnterID));
+        nmea(1, 1);
+        assertEquals(line(1), text(log, R.id.Logger));
     }
 
     @Test

@@ -53,9 +53,14 @@ public class SatelliteDataTest {
     private ActivityController<GPSInfoMainScreen> main;
     private IntentForResult opened;
 
-    /** Starts the app and presses Satellite Data on the main screen. */
     private ActivityController<SatelliteData> openSatellites() {
+        return openSatellites(true);
+    }
+
+    /** Starts the app and presses Satellite Data on the main screen, fine location allowed or not. */
+    private ActivityController<SatelliteData> openSatellites(boolean fineLocation) {
         allowLocation();
+        if (!fineLocation) shadowOf(app()).denyPermissions(ACCESS_FINE_LOCATION);
         main = Robolectric.buildActivity(GPSInfoMainScreen.class).setup();
         click(main.get(), R.id.viewSatelliteDataButtonID);
         opened = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -134,6 +139,19 @@ public class SatelliteDataTest {
         receiver().simulateGnssStatusStopped();
         idle();
         assertEquals("GPS Stopped Event", text(activity, R.id.SatDataGPSInternalStatusText_EnterID));
+    }
+
+    @Test
+    public void fineLocationGrantedAtThePromptStartsTheFixAndTheSatellites() {
+        SatelliteData activity = openSatellites(false).get();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(2, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
+
+        feed(fix(LocationManager.GPS_PROVIDER, 51.5007, -0.1246, NOW));
+        assertEquals("51.5007\u00B0", text(activity, R.id.SatDataLatitudeText_EnterID));
+        feedStatus(new GnssStatus.Builder().build());
+        assertEquals("GPS Get Satellite Status Event", text(activity, R.id.SatDataGPSInternalStatusText_EnterID));
     }
 
     @Test
