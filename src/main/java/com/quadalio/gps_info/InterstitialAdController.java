@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.quadalio.gps_info.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdController {
 
@@ -19,8 +19,8 @@ public class InterstitialAdController {
         interstitialAd.setAdUnitId(adUnitID);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
 
@@ -30,6 +30,6 @@ public class InterstitialAdController {
 
     public void showAd() {
         // When the guard fails, the call does nothing and does not wait for a load.
-        if (interstitialAd.a()) { interstitialAd.b(); }
+        if (interstitialAd.isLoaded()) { interstitialAd.show(); }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad service's request (not served here in the form the app calls): it carries
+ * Stand-in for the ad service's request (an ad service is not rebuilt here): it carries
  * nothing, since the stand-in ads are never fetched.
  */
 package com.google.android.gms.ads;

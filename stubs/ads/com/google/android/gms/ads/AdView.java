@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad service's banner view (not served here in the form the app calls). It
+ * Stand-in for the ad service's banner view (an ad service is not rebuilt here). It
  * fetches nothing: loadAd reports a loaded ad to the listener on the main looper, and the view
  * shows as a plain grey bar of the banner's size with the word "Ad".
  */
@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize = AdSize.a;
+    private AdSize adSize = AdSize.BANNER;
     private AdListener adListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -42,7 +42,7 @@ public class AdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) adListener.a();
+                if (adListener != null) adListener.onAdLoaded();
             }
         });
     }

@@ -1,16 +1,13 @@
 /*
- * Stand-in for the ad service's full-page ad (not served here in the form the app calls), in the
- * package the app imports it from. It fetches nothing: loadAd marks it loaded and tells the
- * listener, a() says whether it is loaded, and b() shows a plain dialog saying "Ad" once.
+ * Stand-in for the ad service's full-page ad (an ad service is not rebuilt here). It fetches
+ * nothing: loadAd marks it loaded and tells the listener, isLoaded says whether it is loaded, and
+ * show shows a plain dialog saying "Ad" once.
  */
-package com.quadalio.gps_info;
+package com.google.android.gms.ads;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 
 public class InterstitialAd {
     private final Context context;
@@ -30,16 +27,16 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (adListener != null) adListener.a();
+        if (adListener != null) adListener.onAdLoaded();
     }
 
     /** Whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; closing it tells the listener. */
-    public void b() {
+    public void show() {
         loaded = false;
         new AlertDialog.Builder(context)
                 .setMessage("Ad")
@@ -47,7 +44,7 @@ public class InterstitialAd {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (adListener != null) adListener.c();
+                        if (adListener != null) adListener.onAdClosed();
                     }
                 })
                 .show();
