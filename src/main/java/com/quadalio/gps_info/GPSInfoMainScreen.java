@@ -63,7 +63,7 @@ public class GPSInfoMainScreen extends AppCompatActivity {
     /**
      * Holder for all the views
      */
-    private StatusViews screenState = new StatusViews();
+    private StatusViews views = new StatusViews();
 
     /**
      * Private variables
@@ -88,59 +88,58 @@ public class GPSInfoMainScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // screenState is static and outlives this instance, so every view must be looked up again
-        // here, after setContentView, before any callback writes to it.
+        // Every view is looked up here, after setContentView, before any callback writes to it.
         setContentView(R.layout.activity_gpsinfo_main_screen);
 
         //Initiate the Views
-        screenState.infoText1 = (TextView)findViewById(R.id.gpsLatitudeText_EnterID);
-        screenState.infoText2 = (TextView)findViewById(R.id.gpsLongitudeText_EnterID);
-        screenState.infoText3 = (TextView)findViewById(R.id.gpsAccuracyText_EnterID);
-        screenState.infoText4 = (TextView)findViewById(R.id.gpsAltitudeText_EnterID);
-        screenState.infoText5 = (TextView)findViewById(R.id.gpsSpeedText_EnterID);
-        screenState.infoText6 = (TextView)findViewById(R.id.gpsBearingText_EnterID);
-        screenState.infoText7 = (TextView)findViewById(R.id.gpsUpdateTimeText_EnterID);
-        screenState.infoText8 = (TextView)findViewById(R.id.gpsFirstFixTimeText_EnterID);
-        screenState.infoText9 = (TextView)findViewById(R.id.gpsSatellitesUsedText_EnterID);
-        screenState.infoText11 = (TextView)findViewById(R.id.wifiLatitudeText_EnterID);
-        screenState.infoText12 = (TextView)findViewById(R.id.wifiLongitudeText_EnterID);
-        screenState.infoText13 = (TextView)findViewById(R.id.wifiAccuracyText_EnterID);
-        screenState.infoText14 = (TextView)findViewById(R.id.wifiAltitudeText_EnterID);
-        screenState.infoText15 = (TextView)findViewById(R.id.wifiSpeedText_EnterID);
-        screenState.infoText16 = (TextView)findViewById(R.id.wifiBearingText_EnterID);
-        screenState.infoText17 = (TextView)findViewById(R.id.wifiUpdateTimeText_EnterID);
-        screenState.infoText18 = (TextView)findViewById(R.id.wifiFirstFixTimeText_EnterID);
-        screenState.infoText10 = (TextView)findViewById(R.id.currentGPSStatusText_EnterID);
-        screenState.infoText19 = (TextView)findViewById(R.id.currentWifiStatusText_EnterID);
+        views.mainGpsLatitudeText = (TextView)findViewById(R.id.gpsLatitudeText_EnterID);
+        views.mainGpsLongitudeText = (TextView)findViewById(R.id.gpsLongitudeText_EnterID);
+        views.mainGpsAccuracyText = (TextView)findViewById(R.id.gpsAccuracyText_EnterID);
+        views.mainGpsAltitudeText = (TextView)findViewById(R.id.gpsAltitudeText_EnterID);
+        views.mainGpsSpeedText = (TextView)findViewById(R.id.gpsSpeedText_EnterID);
+        views.mainGpsBearingText = (TextView)findViewById(R.id.gpsBearingText_EnterID);
+        views.mainGpsUpdateTimeText = (TextView)findViewById(R.id.gpsUpdateTimeText_EnterID);
+        views.mainGpsFirstFixTimeText = (TextView)findViewById(R.id.gpsFirstFixTimeText_EnterID);
+        views.mainGpsSatellitesUsedText = (TextView)findViewById(R.id.gpsSatellitesUsedText_EnterID);
+        views.mainWifiLatitudeText = (TextView)findViewById(R.id.wifiLatitudeText_EnterID);
+        views.mainWifiLongitudeText = (TextView)findViewById(R.id.wifiLongitudeText_EnterID);
+        views.mainWifiAccuracyText = (TextView)findViewById(R.id.wifiAccuracyText_EnterID);
+        views.mainWifiAltitudeText = (TextView)findViewById(R.id.wifiAltitudeText_EnterID);
+        views.mainWifiSpeedText = (TextView)findViewById(R.id.wifiSpeedText_EnterID);
+        views.mainWifiBearingText = (TextView)findViewById(R.id.wifiBearingText_EnterID);
+        views.mainWifiUpdateTimeText = (TextView)findViewById(R.id.wifiUpdateTimeText_EnterID);
+        views.mainWifiFirstFixTimeText = (TextView)findViewById(R.id.wifiFirstFixTimeText_EnterID);
+        views.mainGpsStatusText = (TextView)findViewById(R.id.currentGPSStatusText_EnterID);
+        views.mainWifiStatusText = (TextView)findViewById(R.id.currentWifiStatusText_EnterID);
 
         //Initiate the Buttons
-        screenState.infoButton2 = (Button)findViewById(R.id.viewGPSLogButtonID);
-        screenState.infoButton1 = (Button)findViewById(R.id.viewSatelliteDataButtonID);
+        views.viewGpsLogButton = (Button)findViewById(R.id.viewGPSLogButtonID);
+        views.viewSatelliteDataButton = (Button)findViewById(R.id.viewSatelliteDataButtonID);
 
         //Check for saved data to recreate labels for rotated screens
         if (savedInstanceState != null) {
             // Keys must match those written in onSaveInstanceState. A missing key restores null,
             // which setText shows as empty text, and the status refresh then fills in
             // placeholders.
-            screenState.infoText1.setText(savedInstanceState.getString("gpsLatitudeText"));
-            screenState.infoText2.setText(savedInstanceState.getString("gpsLongitudeText"));
-            screenState.infoText3.setText(savedInstanceState.getString("gpsAccuracyText"));
-            screenState.infoText4.setText(savedInstanceState.getString("gpsAltitudeText"));
-            screenState.infoText5.setText(savedInstanceState.getString("gpsSpeedText"));
-            screenState.infoText6.setText(savedInstanceState.getString("gpsBearingText"));
-            screenState.infoText7.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
-            screenState.infoText8.setText(savedInstanceState.getString("gpsFirstFixTimeText"));
-            screenState.infoText9.setText(savedInstanceState.getString("gpsSatellitesText"));
-            screenState.infoText10.setText(savedInstanceState.getString("gpsCurrentStatusText"));
-            screenState.infoText11.setText(savedInstanceState.getString("wifiLatitudeText"));
-            screenState.infoText12.setText(savedInstanceState.getString("wifiLongitudeText"));
-            screenState.infoText13.setText(savedInstanceState.getString("wifiAccuracyText"));
-            screenState.infoText14.setText(savedInstanceState.getString("wifiAltitudeText"));
-            screenState.infoText15.setText(savedInstanceState.getString("wifiSpeedText"));
-            screenState.infoText16.setText(savedInstanceState.getString("wifiBearingText"));
-            screenState.infoText17.setText(savedInstanceState.getString("wifiLastUpdateTimeText"));
-            screenState.infoText18.setText(savedInstanceState.getString("wifiFirstFixTimeText"));
-            screenState.infoText19.setText(savedInstanceState.getString("wifiCurrentStatusText"));
+            views.mainGpsLatitudeText.setText(savedInstanceState.getString("gpsLatitudeText"));
+            views.mainGpsLongitudeText.setText(savedInstanceState.getString("gpsLongitudeText"));
+            views.mainGpsAccuracyText.setText(savedInstanceState.getString("gpsAccuracyText"));
+            views.mainGpsAltitudeText.setText(savedInstanceState.getString("gpsAltitudeText"));
+            views.mainGpsSpeedText.setText(savedInstanceState.getString("gpsSpeedText"));
+            views.mainGpsBearingText.setText(savedInstanceState.getString("gpsBearingText"));
+            views.mainGpsUpdateTimeText.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
+            views.mainGpsFirstFixTimeText.setText(savedInstanceState.getString("gpsFirstFixTimeText"));
+            views.mainGpsSatellitesUsedText.setText(savedInstanceState.getString("gpsSatellitesText"));
+            views.mainGpsStatusText.setText(savedInstanceState.getString("gpsCurrentStatusText"));
+            views.mainWifiLatitudeText.setText(savedInstanceState.getString("wifiLatitudeText"));
+            views.mainWifiLongitudeText.setText(savedInstanceState.getString("wifiLongitudeText"));
+            views.mainWifiAccuracyText.setText(savedInstanceState.getString("wifiAccuracyText"));
+            views.mainWifiAltitudeText.setText(savedInstanceState.getString("wifiAltitudeText"));
+            views.mainWifiSpeedText.setText(savedInstanceState.getString("wifiSpeedText"));
+            views.mainWifiBearingText.setText(savedInstanceState.getString("wifiBearingText"));
+            views.mainWifiUpdateTimeText.setText(savedInstanceState.getString("wifiLastUpdateTimeText"));
+            views.mainWifiFirstFixTimeText.setText(savedInstanceState.getString("wifiFirstFixTimeText"));
+            views.mainWifiStatusText.setText(savedInstanceState.getString("wifiCurrentStatusText"));
         } else {
             //Preset first fix variables
             wifiFirstFixSeen = false;
@@ -287,25 +286,25 @@ public class GPSInfoMainScreen extends AppCompatActivity {
         // Save the user's entered data for rotating
         super.onSaveInstanceState(savedInstanceState);
         // Keys must match those read back in onCreate.
-        savedInstanceState.putString("gpsLatitudeText", screenState.infoText1.getText().toString());
-        savedInstanceState.putString("gpsLongitudeText", screenState.infoText2.getText().toString());
-        savedInstanceState.putString("gpsAccuracyText", screenState.infoText3.getText().toString());
-        savedInstanceState.putString("gpsAltitudeText", screenState.infoText4.getText().toString());
-        savedInstanceState.putString("gpsSpeedText", screenState.infoText5.getText().toString());
-        savedInstanceState.putString("gpsBearingText", screenState.infoText6.getText().toString());
-        savedInstanceState.putString("gpsLastUpdateTimeText", screenState.infoText7.getText().toString());
-        savedInstanceState.putString("gpsFirstFixTimeText", screenState.infoText8.getText().toString());
-        savedInstanceState.putString("gpsSatellitesText", screenState.infoText9.getText().toString());
-        savedInstanceState.putString("gpsCurrentStatusText", screenState.infoText10.getText().toString());
-        savedInstanceState.putString("wifiLatitudeText", screenState.infoText11.getText().toString());
-        savedInstanceState.putString("wifiLongitudeText", screenState.infoText12.getText().toString());
-        savedInstanceState.putString("wifiAccuracyText", screenState.infoText13.getText().toString());
-        savedInstanceState.putString("wifiAltitudeText", screenState.infoText14.getText().toString());
-        savedInstanceState.putString("wifiSpeedText", screenState.infoText15.getText().toString());
-        savedInstanceState.putString("wifiBearingText", screenState.infoText16.getText().toString());
-        savedInstanceState.putString("wifiLastUpdateTimeText", screenState.infoText17.getText().toString());
-        savedInstanceState.putString("wifiFirstFixTimeText", screenState.infoText18.getText().toString());
-        savedInstanceState.putString("wifiCurrentStatusText", screenState.infoText19.getText().toString());
+        savedInstanceState.putString("gpsLatitudeText", views.mainGpsLatitudeText.getText().toString());
+        savedInstanceState.putString("gpsLongitudeText", views.mainGpsLongitudeText.getText().toString());
+        savedInstanceState.putString("gpsAccuracyText", views.mainGpsAccuracyText.getText().toString());
+        savedInstanceState.putString("gpsAltitudeText", views.mainGpsAltitudeText.getText().toString());
+        savedInstanceState.putString("gpsSpeedText", views.mainGpsSpeedText.getText().toString());
+        savedInstanceState.putString("gpsBearingText", views.mainGpsBearingText.getText().toString());
+        savedInstanceState.putString("gpsLastUpdateTimeText", views.mainGpsUpdateTimeText.getText().toString());
+        savedInstanceState.putString("gpsFirstFixTimeText", views.mainGpsFirstFixTimeText.getText().toString());
+        savedInstanceState.putString("gpsSatellitesText", views.mainGpsSatellitesUsedText.getText().toString());
+        savedInstanceState.putString("gpsCurrentStatusText", views.mainGpsStatusText.getText().toString());
+        savedInstanceState.putString("wifiLatitudeText", views.mainWifiLatitudeText.getText().toString());
+        savedInstanceState.putString("wifiLongitudeText", views.mainWifiLongitudeText.getText().toString());
+        savedInstanceState.putString("wifiAccuracyText", views.mainWifiAccuracyText.getText().toString());
+        savedInstanceState.putString("wifiAltitudeText", views.mainWifiAltitudeText.getText().toString());
+        savedInstanceState.putString("wifiSpeedText", views.mainWifiSpeedText.getText().toString());
+        savedInstanceState.putString("wifiBearingText", views.mainWifiBearingText.getText().toString());
+        savedInstanceState.putString("wifiLastUpdateTimeText", views.mainWifiUpdateTimeText.getText().toString());
+        savedInstanceState.putString("wifiFirstFixTimeText", views.mainWifiFirstFixTimeText.getText().toString());
+        savedInstanceState.putString("wifiCurrentStatusText", views.mainWifiStatusText.getText().toString());
     }
 
     /**
@@ -381,15 +380,15 @@ public class GPSInfoMainScreen extends AppCompatActivity {
         //Send subsection of GPS Data
         Bundle bundle = new Bundle();
         // These keys must match those read in onActivityResult. The first-fix time is not sent.
-        bundle.putString("gpsLatitudeText", screenState.infoText1.getText().toString());
-        bundle.putString("gpsLongitudeText", screenState.infoText2.getText().toString());
-        bundle.putString("gpsAccuracyText", screenState.infoText3.getText().toString());
-        bundle.putString("gpsAltitudeText", screenState.infoText4.getText().toString());
-        bundle.putString("gpsSpeedText", screenState.infoText5.getText().toString());
-        bundle.putString("gpsBearingText", screenState.infoText6.getText().toString());
-        bundle.putString("gpsLastUpdateTimeText", screenState.infoText7.getText().toString());
-        bundle.putString("gpsSatellitesText", screenState.infoText9.getText().toString());
-        bundle.putString("gpsCurrentStatusText", screenState.infoText10.getText().toString());
+        bundle.putString("gpsLatitudeText", views.mainGpsLatitudeText.getText().toString());
+        bundle.putString("gpsLongitudeText", views.mainGpsLongitudeText.getText().toString());
+        bundle.putString("gpsAccuracyText", views.mainGpsAccuracyText.getText().toString());
+        bundle.putString("gpsAltitudeText", views.mainGpsAltitudeText.getText().toString());
+        bundle.putString("gpsSpeedText", views.mainGpsSpeedText.getText().toString());
+        bundle.putString("gpsBearingText", views.mainGpsBearingText.getText().toString());
+        bundle.putString("gpsLastUpdateTimeText", views.mainGpsUpdateTimeText.getText().toString());
+        bundle.putString("gpsSatellitesText", views.mainGpsSatellitesUsedText.getText().toString());
+        bundle.putString("gpsCurrentStatusText", views.mainGpsStatusText.getText().toString());
         i.putExtras(bundle);
 
         //Start the child activity using intent for results
@@ -402,15 +401,15 @@ public class GPSInfoMainScreen extends AppCompatActivity {
 
         //Send subsection of GPS Data
         Bundle bundle = new Bundle();
-        bundle.putString("gpsLatitudeText", screenState.infoText1.getText().toString());
-        bundle.putString("gpsLongitudeText", screenState.infoText2.getText().toString());
-        bundle.putString("gpsAccuracyText", screenState.infoText3.getText().toString());
-        bundle.putString("gpsAltitudeText", screenState.infoText4.getText().toString());
-        bundle.putString("gpsSpeedText", screenState.infoText5.getText().toString());
-        bundle.putString("gpsBearingText", screenState.infoText6.getText().toString());
-        bundle.putString("gpsLastUpdateTimeText", screenState.infoText7.getText().toString());
-        bundle.putString("gpsSatellitesText", screenState.infoText9.getText().toString());
-        bundle.putString("gpsCurrentStatusText", screenState.infoText10.getText().toString());
+        bundle.putString("gpsLatitudeText", views.mainGpsLatitudeText.getText().toString());
+        bundle.putString("gpsLongitudeText", views.mainGpsLongitudeText.getText().toString());
+        bundle.putString("gpsAccuracyText", views.mainGpsAccuracyText.getText().toString());
+        bundle.putString("gpsAltitudeText", views.mainGpsAltitudeText.getText().toString());
+        bundle.putString("gpsSpeedText", views.mainGpsSpeedText.getText().toString());
+        bundle.putString("gpsBearingText", views.mainGpsBearingText.getText().toString());
+        bundle.putString("gpsLastUpdateTimeText", views.mainGpsUpdateTimeText.getText().toString());
+        bundle.putString("gpsSatellitesText", views.mainGpsSatellitesUsedText.getText().toString());
+        bundle.putString("gpsCurrentStatusText", views.mainGpsStatusText.getText().toString());
         i.putExtras(bundle);
 
         //Start the child activity using intent for results
@@ -438,8 +437,8 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                     if (resultCode == Activity.RESULT_OK) {
                         //Formatting decimal numbers
                         DecimalFormat df2 = new DecimalFormat("#.##");
-                        screenState.infoText1.setText(data.getStringExtra("gpsLatitudeText"));
-                        screenState.infoText2.setText(data.getStringExtra("gpsLongitudeText"));
+                        views.mainGpsLatitudeText.setText(data.getStringExtra("gpsLatitudeText"));
+                        views.mainGpsLongitudeText.setText(data.getStringExtra("gpsLongitudeText"));
 
                         //Get formatted data if applicable
                         if (data.getStringExtra("gpsAccuracyText").matches("[0-9.]+")) {
@@ -448,37 +447,37 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                             // text carrying a unit or a comma separator is shown as received. Text
                             // like "1.2.3" passes the pattern but fails to parse, which ends the
                             // update here.
-                            screenState.infoText3.setText(formatDistance(df2,Double.parseDouble(data.getStringExtra("gpsAccuracyText"))));
+                            views.mainGpsAccuracyText.setText(formatDistance(df2,Double.parseDouble(data.getStringExtra("gpsAccuracyText"))));
                         } else {
-                            screenState.infoText3.setText(data.getStringExtra("gpsAccuracyText"));
+                            views.mainGpsAccuracyText.setText(data.getStringExtra("gpsAccuracyText"));
                         }
 
                         if (data.getStringExtra("gpsAltitudeText").matches("[0-9.]+")) {
-                            screenState.infoText4.setText(formatDistance(df2,Double.parseDouble(data.getStringExtra("gpsAltitudeText"))));
+                            views.mainGpsAltitudeText.setText(formatDistance(df2,Double.parseDouble(data.getStringExtra("gpsAltitudeText"))));
                         } else {
-                            screenState.infoText4.setText(data.getStringExtra("gpsAltitudeText"));
+                            views.mainGpsAltitudeText.setText(data.getStringExtra("gpsAltitudeText"));
                         }
 
                         if (data.getStringExtra("gpsSpeedText").matches("[0-9.]+")) {
-                            screenState.infoText5.setText(formatSpeed(df2,Float.parseFloat(data.getStringExtra("gpsSpeedText"))));
+                            views.mainGpsSpeedText.setText(formatSpeed(df2,Float.parseFloat(data.getStringExtra("gpsSpeedText"))));
                         } else {
-                            screenState.infoText5.setText(data.getStringExtra("gpsSpeedText"));
+                            views.mainGpsSpeedText.setText(data.getStringExtra("gpsSpeedText"));
                         }
 
                         if (data.getStringExtra("gpsBearingText").matches("[0-9.]+")) {
                             // Bearing stays in degrees; only the two-decimal rounding and the
                             // degree sign are applied.
-                            screenState.infoText6.setText(df2.format(Double.parseDouble(data.getStringExtra("gpsBearingText"))) + "\u00B0");
+                            views.mainGpsBearingText.setText(df2.format(Double.parseDouble(data.getStringExtra("gpsBearingText"))) + "\u00B0");
                         } else {
-                            screenState.infoText6.setText(data.getStringExtra("gpsBearingText"));
+                            views.mainGpsBearingText.setText(data.getStringExtra("gpsBearingText"));
                         }
 
                         //Persist changes to these values
-                        screenState.infoText9.setText(data.getStringExtra("gpsSatellitesText"));
-                        screenState.infoText10.setText(data.getStringExtra("gpsCurrentStatusText"));
+                        views.mainGpsSatellitesUsedText.setText(data.getStringExtra("gpsSatellitesText"));
+                        views.mainGpsStatusText.setText(data.getStringExtra("gpsCurrentStatusText"));
 
                         //Persist the first fix seen from the last update time if relevant
-                        if ((screenState.infoText8.getText().toString()).contains("No Fix Yet...") && !data.getStringExtra("gpsLastUpdateTimeText").contains("No Fix Yet...")) {
+                        if ((views.mainGpsFirstFixTimeText.getText().toString()).contains("No Fix Yet...") && !data.getStringExtra("gpsLastUpdateTimeText").contains("No Fix Yet...")) {
                             //Check which view to update
                             if (requestCode == 2) {
                                 //Spacing is more difficult with date at the end
@@ -494,9 +493,9 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                                 } else {
                                     tempNewTime = tempDateTime.replace("AM ", "AM \n");
                                 }
-                                screenState.infoText8.setText(tempNewTime);
+                                views.mainGpsFirstFixTimeText.setText(tempNewTime);
                             } else {
-                                screenState.infoText8.setText(data.getStringExtra("gpsLastUpdateTimeText"));
+                                views.mainGpsFirstFixTimeText.setText(data.getStringExtra("gpsLastUpdateTimeText"));
                             }
                         }
 
@@ -515,9 +514,9 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                             } else {
                                 tempNewTime = tempDateTime.replace("AM ", "AM \n");
                             }
-                            screenState.infoText7.setText(tempNewTime);
+                            views.mainGpsUpdateTimeText.setText(tempNewTime);
                         } else {
-                            screenState.infoText7.setText(data.getStringExtra("gpsLastUpdateTimeText"));
+                            views.mainGpsUpdateTimeText.setText(data.getStringExtra("gpsLastUpdateTimeText"));
                         }
                     }
                     break;
@@ -886,70 +885,70 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                     //Check location mode
                     if (isProviderAvailable(locationManager.NETWORK_PROVIDER)) {
                         //Don't want the modified values to get cleared out
-                        if (screenState.infoText11.getText().toString().equals("") || screenState.infoText11.getText().toString().equals("-")) {
+                        if (views.mainWifiLatitudeText.getText().toString().equals("") || views.mainWifiLatitudeText.getText().toString().equals("-")) {
                             // Placeholders replace only empty or "-" text. Readings already on
                             // screen, including values reformatted from a child screen, are kept
                             // across a status refresh.
-                            screenState.infoText11.setText("Working...");
+                            views.mainWifiLatitudeText.setText("Working...");
                         }
-                        if (screenState.infoText12.getText().toString().equals("") || screenState.infoText12.getText().toString().equals("-")) {
-                            screenState.infoText12.setText("Working...");
+                        if (views.mainWifiLongitudeText.getText().toString().equals("") || views.mainWifiLongitudeText.getText().toString().equals("-")) {
+                            views.mainWifiLongitudeText.setText("Working...");
                         }
-                        if (screenState.infoText13.getText().toString().equals("") || screenState.infoText13.getText().toString().equals("-")) {
-                            screenState.infoText13.setText("Working...");
+                        if (views.mainWifiAccuracyText.getText().toString().equals("") || views.mainWifiAccuracyText.getText().toString().equals("-")) {
+                            views.mainWifiAccuracyText.setText("Working...");
                         }
-                        if (screenState.infoText14.getText().toString().equals("") || screenState.infoText14.getText().toString().equals("-")) {
-                            screenState.infoText14.setText("Working...");
+                        if (views.mainWifiAltitudeText.getText().toString().equals("") || views.mainWifiAltitudeText.getText().toString().equals("-")) {
+                            views.mainWifiAltitudeText.setText("Working...");
                         }
-                        if (screenState.infoText15.getText().toString().equals("") || screenState.infoText15.getText().toString().equals("-")) {
-                            screenState.infoText15.setText("Working...");
+                        if (views.mainWifiSpeedText.getText().toString().equals("") || views.mainWifiSpeedText.getText().toString().equals("-")) {
+                            views.mainWifiSpeedText.setText("Working...");
                         }
-                        if (screenState.infoText16.getText().toString().equals("") || screenState.infoText16.getText().toString().equals("-")) {
-                            screenState.infoText16.setText("Working...");
+                        if (views.mainWifiBearingText.getText().toString().equals("") || views.mainWifiBearingText.getText().toString().equals("-")) {
+                            views.mainWifiBearingText.setText("Working...");
                         }
                         //Don't want the update or first fix time to clear
-                        if (screenState.infoText17.getText().toString().equals("") || screenState.infoText17.getText().toString().equals("\n-")) {
+                        if (views.mainWifiUpdateTimeText.getText().toString().equals("") || views.mainWifiUpdateTimeText.getText().toString().equals("\n-")) {
                             // Time views are cleared to "\n-". The placeholder keeps the leading
                             // newline so it takes two lines like a formatted time; a bare "-" is
                             // replaced too.
-                            screenState.infoText17.setText("\nNo Fix Yet...");
-                        } else if (screenState.infoText17.getText().toString().equals("-")) {
-                            screenState.infoText17.setText("\nNo Fix Yet...");
+                            views.mainWifiUpdateTimeText.setText("\nNo Fix Yet...");
+                        } else if (views.mainWifiUpdateTimeText.getText().toString().equals("-")) {
+                            views.mainWifiUpdateTimeText.setText("\nNo Fix Yet...");
                         }
 
-                        if (screenState.infoText18.getText().toString().equals("") || screenState.infoText18.getText().toString().equals("\n-")) {
-                            screenState.infoText18.setText("\nNo Fix Yet...");
-                        } else if (screenState.infoText18.getText().toString().equals("-")) {
-                            screenState.infoText18.setText("\nNo Fix Yet...");
+                        if (views.mainWifiFirstFixTimeText.getText().toString().equals("") || views.mainWifiFirstFixTimeText.getText().toString().equals("\n-")) {
+                            views.mainWifiFirstFixTimeText.setText("\nNo Fix Yet...");
+                        } else if (views.mainWifiFirstFixTimeText.getText().toString().equals("-")) {
+                            views.mainWifiFirstFixTimeText.setText("\nNo Fix Yet...");
                         }
 
                         //Don't want the status to get cleared out
-                        if (screenState.infoText19.getText().toString().equals("") || screenState.infoText19.getText().toString().equals("Wi-Fi/Network Off") || screenState.infoText19.getText().toString().equals("No Wi-Fi/Network Provider") || screenState.infoText19.getText().toString().equals("Network Permission not Granted") || screenState.infoText19.getText().toString().equals("Disabled in App Settings")) {
+                        if (views.mainWifiStatusText.getText().toString().equals("") || views.mainWifiStatusText.getText().toString().equals("Wi-Fi/Network Off") || views.mainWifiStatusText.getText().toString().equals("No Wi-Fi/Network Provider") || views.mainWifiStatusText.getText().toString().equals("Network Permission not Granted") || views.mainWifiStatusText.getText().toString().equals("Disabled in App Settings")) {
                             // The status becomes "On" only when it is empty or shows one of the
                             // off messages set in the branches below. These strings must match
                             // those setText calls exactly, or a provider that comes back stays
                             // labeled off. The same list is checked in updateNetworkViews.
-                            screenState.infoText19.setText("On - " + StatusViews.defaultStatus1);
+                            views.mainWifiStatusText.setText("On - " + StatusViews.defaultWifiStatus);
                         }
                     } else {
                         //Location mode doesn't allow the provider
                         clearWifiViews();
-                        screenState.infoText19.setText("Wi-Fi/Network Off");
+                        views.mainWifiStatusText.setText("Wi-Fi/Network Off");
                     }
                 } else {
                     //No Network Provider
                     clearWifiViews();
-                    screenState.infoText19.setText("No Wi-Fi/Network Provider");
+                    views.mainWifiStatusText.setText("No Wi-Fi/Network Provider");
                 }
             } else {
                 //No Permission
                 clearWifiViews();
-                screenState.infoText19.setText("Network Permission not Granted");
+                views.mainWifiStatusText.setText("Network Permission not Granted");
             }
         } else {
             //Not Enabled
             clearWifiViews();
-            screenState.infoText19.setText("Disabled in App Settings");
+            views.mainWifiStatusText.setText("Disabled in App Settings");
         }
 
         //Gps provider check - requires permission AND user preference to be enabled
@@ -961,72 +960,72 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                 if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
                     if (isProviderAvailable(locationManager.GPS_PROVIDER)) {
                         //Don't want the modified values to get cleared out like Altitude and Satellites
-                        if (screenState.infoText1.getText().toString().equals("") || screenState.infoText1.getText().toString().equals("-")) {
-                            screenState.infoText1.setText("Working...");
+                        if (views.mainGpsLatitudeText.getText().toString().equals("") || views.mainGpsLatitudeText.getText().toString().equals("-")) {
+                            views.mainGpsLatitudeText.setText("Working...");
                         }
-                        if (screenState.infoText2.getText().toString().equals("") || screenState.infoText2.getText().toString().equals("-")) {
-                            screenState.infoText2.setText("Working...");
+                        if (views.mainGpsLongitudeText.getText().toString().equals("") || views.mainGpsLongitudeText.getText().toString().equals("-")) {
+                            views.mainGpsLongitudeText.setText("Working...");
                         }
-                        if (screenState.infoText3.getText().toString().equals("") || screenState.infoText3.getText().toString().equals("-")) {
-                            screenState.infoText3.setText("Working...");
+                        if (views.mainGpsAccuracyText.getText().toString().equals("") || views.mainGpsAccuracyText.getText().toString().equals("-")) {
+                            views.mainGpsAccuracyText.setText("Working...");
                         }
-                        if (screenState.infoText4.getText().toString().equals("") || screenState.infoText4.getText().toString().equals("-")) {
-                            screenState.infoText4.setText("Working...");
+                        if (views.mainGpsAltitudeText.getText().toString().equals("") || views.mainGpsAltitudeText.getText().toString().equals("-")) {
+                            views.mainGpsAltitudeText.setText("Working...");
                         }
-                        if (screenState.infoText5.getText().toString().equals("") || screenState.infoText5.getText().toString().equals("-")) {
-                            screenState.infoText5.setText("Working...");
+                        if (views.mainGpsSpeedText.getText().toString().equals("") || views.mainGpsSpeedText.getText().toString().equals("-")) {
+                            views.mainGpsSpeedText.setText("Working...");
                         }
-                        if (screenState.infoText6.getText().toString().equals("") || screenState.infoText6.getText().toString().equals("-")) {
-                            screenState.infoText6.setText("Working...");
+                        if (views.mainGpsBearingText.getText().toString().equals("") || views.mainGpsBearingText.getText().toString().equals("-")) {
+                            views.mainGpsBearingText.setText("Working...");
                         }
                         //Don't want the update or first fix time to clear
-                        if (screenState.infoText7.getText().toString().equals("") || screenState.infoText7.getText().toString().equals("\n-")) {
-                            screenState.infoText7.setText("\nNo Fix Yet...");
-                        } else if (screenState.infoText7.getText().toString().equals("-")) {
-                            screenState.infoText7.setText("\nNo Fix Yet...");
+                        if (views.mainGpsUpdateTimeText.getText().toString().equals("") || views.mainGpsUpdateTimeText.getText().toString().equals("\n-")) {
+                            views.mainGpsUpdateTimeText.setText("\nNo Fix Yet...");
+                        } else if (views.mainGpsUpdateTimeText.getText().toString().equals("-")) {
+                            views.mainGpsUpdateTimeText.setText("\nNo Fix Yet...");
                         }
 
-                        if (screenState.infoText8.getText().toString().equals("") || screenState.infoText8.getText().toString().equals("\n-")) {
-                            screenState.infoText8.setText("\nNo Fix Yet...");
-                        } else if (screenState.infoText8.getText().toString().equals("-")) {
-                            screenState.infoText8.setText("\nNo Fix Yet...");
+                        if (views.mainGpsFirstFixTimeText.getText().toString().equals("") || views.mainGpsFirstFixTimeText.getText().toString().equals("\n-")) {
+                            views.mainGpsFirstFixTimeText.setText("\nNo Fix Yet...");
+                        } else if (views.mainGpsFirstFixTimeText.getText().toString().equals("-")) {
+                            views.mainGpsFirstFixTimeText.setText("\nNo Fix Yet...");
                         }
 
-                        if (screenState.infoText9.getText().toString().equals("")) {
+                        if (views.mainGpsSatellitesUsedText.getText().toString().equals("")) {
                             // The satellite count starts at "0" rather than "Working...".
-                            screenState.infoText9.setText("0");
-                        } else if (screenState.infoText9.getText().toString().equals("-")) {
-                            screenState.infoText9.setText("0");
+                            views.mainGpsSatellitesUsedText.setText("0");
+                        } else if (views.mainGpsSatellitesUsedText.getText().toString().equals("-")) {
+                            views.mainGpsSatellitesUsedText.setText("0");
                         }
 
                         //Don't want the status to get cleared out
-                        if (screenState.infoText10.getText().toString().equals("") || screenState.infoText10.getText().toString().equals("GPS Module is Off") || screenState.infoText10.getText().toString().equals("No GPS Provider") || screenState.infoText10.getText().toString().equals("GPS Permission not Granted") || screenState.infoText10.getText().toString().equals("Disabled in App Settings")) {
+                        if (views.mainGpsStatusText.getText().toString().equals("") || views.mainGpsStatusText.getText().toString().equals("GPS Module is Off") || views.mainGpsStatusText.getText().toString().equals("No GPS Provider") || views.mainGpsStatusText.getText().toString().equals("GPS Permission not Granted") || views.mainGpsStatusText.getText().toString().equals("Disabled in App Settings")) {
                             // Same rule as the network status. The listed strings must match the
                             // GPS off messages set below and the list in updateGpsViews.
-                            screenState.infoText10.setText("On - " + StatusViews.defaultStatus2);
+                            views.mainGpsStatusText.setText("On - " + StatusViews.defaultGpsStatus);
                         }
                     } else {
                         //Location mode doesn't allow GPS
                         clearGpsViews();
-                        screenState.infoText10.setText("GPS Module is Off");
+                        views.mainGpsStatusText.setText("GPS Module is Off");
                         gpsDisabled = true;
                     }
                 } else {
                     //No GPS Provider
                     clearGpsViews();
-                    screenState.infoText10.setText("No GPS Provider");
+                    views.mainGpsStatusText.setText("No GPS Provider");
                     gpsDisabled = true;
                 }
             } else {
                 //No Permission
                 clearGpsViews();
-                screenState.infoText10.setText("GPS Permission not Granted");
+                views.mainGpsStatusText.setText("GPS Permission not Granted");
                 gpsDisabled = true;
             }
         } else {
             //Not Enabled
             clearGpsViews();
-            screenState.infoText10.setText("Disabled in App Settings");
+            views.mainGpsStatusText.setText("Disabled in App Settings");
             gpsDisabled = true;
         }
 
@@ -1034,11 +1033,11 @@ public class GPSInfoMainScreen extends AppCompatActivity {
         if (gpsDisabled) {
             // The GPS Log and Satellite Data buttons depend on GPS alone; the network provider's
             // state never enables them.
-            screenState.infoButton2.setEnabled(false);
-            screenState.infoButton1.setEnabled(false);
+            views.viewGpsLogButton.setEnabled(false);
+            views.viewSatelliteDataButton.setEnabled(false);
         } else {
-            screenState.infoButton2.setEnabled(true);
-            screenState.infoButton1.setEnabled(true);
+            views.viewGpsLogButton.setEnabled(true);
+            views.viewSatelliteDataButton.setEnabled(true);
         }
     }
 
@@ -1109,15 +1108,15 @@ public class GPSInfoMainScreen extends AppCompatActivity {
      */
     private void clearGpsViews() {
         //Reset the GPS views
-        screenState.infoText1.setText("-");
-        screenState.infoText2.setText("-");
-        screenState.infoText3.setText("-");
-        screenState.infoText4.setText("-");
-        screenState.infoText5.setText("-");
-        screenState.infoText6.setText("-");
-        screenState.infoText7.setText("\n-");
-        screenState.infoText8.setText("\n-");
-        screenState.infoText9.setText("-");
+        views.mainGpsLatitudeText.setText("-");
+        views.mainGpsLongitudeText.setText("-");
+        views.mainGpsAccuracyText.setText("-");
+        views.mainGpsAltitudeText.setText("-");
+        views.mainGpsSpeedText.setText("-");
+        views.mainGpsBearingText.setText("-");
+        views.mainGpsUpdateTimeText.setText("\n-");
+        views.mainGpsFirstFixTimeText.setText("\n-");
+        views.mainGpsSatellitesUsedText.setText("-");
         //Reset first fix
         gpsFirstFixSeen = false;
     }
@@ -1126,14 +1125,14 @@ public class GPSInfoMainScreen extends AppCompatActivity {
      * Same reset for the network views and the network first-fix flag.
      */
     private void clearWifiViews() {
-        screenState.infoText11.setText("-");
-        screenState.infoText12.setText("-");
-        screenState.infoText13.setText("-");
-        screenState.infoText14.setText("-");
-        screenState.infoText15.setText("-");
-        screenState.infoText16.setText("-");
-        screenState.infoText17.setText("\n-");
-        screenState.infoText18.setText("\n-");
+        views.mainWifiLatitudeText.setText("-");
+        views.mainWifiLongitudeText.setText("-");
+        views.mainWifiAccuracyText.setText("-");
+        views.mainWifiAltitudeText.setText("-");
+        views.mainWifiSpeedText.setText("-");
+        views.mainWifiBearingText.setText("-");
+        views.mainWifiUpdateTimeText.setText("\n-");
+        views.mainWifiFirstFixTimeText.setText("\n-");
         //Reset first fix
         wifiFirstFixSeen = false;
     }
@@ -1159,37 +1158,37 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                 String localTime = formatTime(location.getTime(), timeFormat);
 
                 //Display GPS location details
-                screenState.infoText2.setText(df.format(location.getLongitude()) + "\u00B0");
-                screenState.infoText1.setText(df.format(location.getLatitude()) + "\u00B0");
+                views.mainGpsLongitudeText.setText(df.format(location.getLongitude()) + "\u00B0");
+                views.mainGpsLatitudeText.setText(df.format(location.getLatitude()) + "\u00B0");
                 if (location.hasAccuracy()) {
-                    screenState.infoText3.setText(formatDistance(df2, (double) location.getAccuracy()));
+                    views.mainGpsAccuracyText.setText(formatDistance(df2, (double) location.getAccuracy()));
                 } else {
-                    screenState.infoText3.setText("Not Available");
+                    views.mainGpsAccuracyText.setText("Not Available");
                 }
                 if (location.hasAltitude()) {
-                    screenState.infoText4.setText(formatDistance(df2, location.getAltitude()));
+                    views.mainGpsAltitudeText.setText(formatDistance(df2, location.getAltitude()));
                 } else {
-                    screenState.infoText4.setText("Not Available");
+                    views.mainGpsAltitudeText.setText("Not Available");
                 }
                 if (location.hasSpeed()) {
-                    screenState.infoText5.setText(formatSpeed(df2, location.getSpeed()));
+                    views.mainGpsSpeedText.setText(formatSpeed(df2, location.getSpeed()));
                 } else {
-                    screenState.infoText5.setText("Not Available");
+                    views.mainGpsSpeedText.setText("Not Available");
                 }
                 if (location.hasBearing()) {
-                    screenState.infoText6.setText(df2.format(location.getBearing()) + "\u00B0");
+                    views.mainGpsBearingText.setText(df2.format(location.getBearing()) + "\u00B0");
                 } else {
-                    screenState.infoText6.setText("Not Available");
+                    views.mainGpsBearingText.setText("Not Available");
                 }
 
                 // The last update time is replaced on every fix. The first-fix time is set only
                 // once, until clearGpsViews resets the flag.
-                screenState.infoText7.setText(localTime);
+                views.mainGpsUpdateTimeText.setText(localTime);
 
                 //Try to set first fix time if not set
                 if (!gpsFirstFixSeen) {
                     gpsFirstFixSeen = true;
-                    screenState.infoText8.setText(localTime);
+                    views.mainGpsFirstFixTimeText.setText(localTime);
                 }
 
                 //Number of satellites used for the fix
@@ -1197,16 +1196,16 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                 // Bundle.getInt returns 0 when "satellites" is absent, so a fix without a
                 // satellite count shows 0. A location without an extras bundle shows Not Available.
                 if (uses == null) {
-                    screenState.infoText9.setText("Not Available");
+                    views.mainGpsSatellitesUsedText.setText("Not Available");
                 } else {
-                    screenState.infoText9.setText(uses.toString());
+                    views.mainGpsSatellitesUsedText.setText(uses.toString());
                 }
 
                 //If Location has been updated, GPS should be on
-                if (screenState.infoText10.getText().toString().equals("") || screenState.infoText10.getText().toString().equals("GPS Module is Off") || screenState.infoText10.getText().toString().equals("No GPS Provider") || screenState.infoText10.getText().toString().equals("GPS Permission not Granted") || screenState.infoText10.getText().toString().equals("Disabled in App Settings")) {
+                if (views.mainGpsStatusText.getText().toString().equals("") || views.mainGpsStatusText.getText().toString().equals("GPS Module is Off") || views.mainGpsStatusText.getText().toString().equals("No GPS Provider") || views.mainGpsStatusText.getText().toString().equals("GPS Permission not Granted") || views.mainGpsStatusText.getText().toString().equals("Disabled in App Settings")) {
                     // As in updateProviderStatus, only an empty or off status becomes "On", so a
                     // status reported by onStatusChanged is kept.
-                    screenState.infoText10.setText("On - " + StatusViews.defaultStatus2);
+                    views.mainGpsStatusText.setText("On - " + StatusViews.defaultGpsStatus);
                 }
             } else {
                 //Log and call updateProviderStatus centrally
@@ -1301,40 +1300,40 @@ public class GPSInfoMainScreen extends AppCompatActivity {
                 String localTime = timeFormat.format(new Date(location.getTime()));
 
                 //Display Wi-Fi location details
-                screenState.infoText12.setText(df.format(location.getLongitude()) + "\u00B0");
-                screenState.infoText11.setText(df.format(location.getLatitude()) + "\u00B0");
+                views.mainWifiLongitudeText.setText(df.format(location.getLongitude()) + "\u00B0");
+                views.mainWifiLatitudeText.setText(df.format(location.getLatitude()) + "\u00B0");
                 if (location.hasAccuracy()) {
-                    screenState.infoText13.setText(formatDistance(df2, (double) location.getAccuracy()));
+                    views.mainWifiAccuracyText.setText(formatDistance(df2, (double) location.getAccuracy()));
                 } else {
-                    screenState.infoText13.setText("Not Available");
+                    views.mainWifiAccuracyText.setText("Not Available");
                 }
                 if (location.hasAltitude()) {
-                    screenState.infoText14.setText(formatDistance(df2, location.getAltitude()));
+                    views.mainWifiAltitudeText.setText(formatDistance(df2, location.getAltitude()));
                 } else {
-                    screenState.infoText14.setText("Not Available");
+                    views.mainWifiAltitudeText.setText("Not Available");
                 }
                 if (location.hasSpeed()) {
-                    screenState.infoText15.setText(formatSpeed(df2, location.getSpeed()));
+                    views.mainWifiSpeedText.setText(formatSpeed(df2, location.getSpeed()));
                 } else {
-                    screenState.infoText15.setText("Not Available");
+                    views.mainWifiSpeedText.setText("Not Available");
                 }
                 if (location.hasBearing()) {
-                    screenState.infoText16.setText(df2.format(location.getBearing()) + "\u00B0");
+                    views.mainWifiBearingText.setText(df2.format(location.getBearing()) + "\u00B0");
                 } else {
-                    screenState.infoText16.setText("Not Available");
+                    views.mainWifiBearingText.setText("Not Available");
                 }
 
-                screenState.infoText17.setText(localTime);
+                views.mainWifiUpdateTimeText.setText(localTime);
 
                 //Try to set first fix time if not set
                 if (!wifiFirstFixSeen) {
                     wifiFirstFixSeen = true;
-                    screenState.infoText18.setText(localTime);
+                    views.mainWifiFirstFixTimeText.setText(localTime);
                 }
 
                 //If Location has been updated, Wi-Fi/Network should be on
-                if (screenState.infoText19.getText().toString().equals("") || screenState.infoText19.getText().toString().equals("Wi-Fi/Network Off") || screenState.infoText19.getText().toString().equals("No Wi-Fi/Network Provider") || screenState.infoText19.getText().toString().equals("Network Permission not Granted") || screenState.infoText19.getText().toString().equals("Disabled in App Settings")) {
-                    screenState.infoText19.setText("On - " + StatusViews.defaultStatus1);
+                if (views.mainWifiStatusText.getText().toString().equals("") || views.mainWifiStatusText.getText().toString().equals("Wi-Fi/Network Off") || views.mainWifiStatusText.getText().toString().equals("No Wi-Fi/Network Provider") || views.mainWifiStatusText.getText().toString().equals("Network Permission not Granted") || views.mainWifiStatusText.getText().toString().equals("Disabled in App Settings")) {
+                    views.mainWifiStatusText.setText("On - " + StatusViews.defaultWifiStatus);
                 }
             } else {
                 //Log and call updateProviderStatus centrally
@@ -1378,9 +1377,9 @@ public class GPSInfoMainScreen extends AppCompatActivity {
 
         //Update the status view of the provider
         if (provider.equals(locationManager.NETWORK_PROVIDER)) {
-            screenState.infoText19.setText("On - " + stringStatus);
+            views.mainWifiStatusText.setText("On - " + stringStatus);
         } else if (provider.equals(locationManager.GPS_PROVIDER)) {
-            screenState.infoText10.setText("On - " + stringStatus);
+            views.mainGpsStatusText.setText("On - " + stringStatus);
         } else {
             Log.e("UpdateScreenProviderErr", "Unknown provider of: " + provider);
         }

@@ -80,7 +80,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         //Initialize views - used at start of app, and at orientation change
         views.gpsLatitudeText = (TextView)findViewById(R.id.GPSLoggerLatitudeText_EnterID);
         views.gpsLongitudeText = (TextView)findViewById(R.id.GPSLoggerLongitudeText_EnterID);
-        views.infoText23 = (TextView)findViewById(R.id.GPSLoggerLastFixText_EnterID);
+        views.gpsLastFixText = (TextView)findViewById(R.id.GPSLoggerLastFixText_EnterID);
         views.gpsStatusText = (TextView)findViewById(R.id.GPSLoggerGPSStatusText_EnterID);
 
         if(pauseButton.getText().equals(getString(R.string.ResumeLogButtonText)))
@@ -92,7 +92,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
         if(savedInstanceState != null) {
             views.gpsLatitudeText.setText(savedInstanceState.getString("gpsLatitudeText"));
             views.gpsLongitudeText.setText(savedInstanceState.getString("gpsLongitudeText"));
-            views.infoText23.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
+            views.gpsLastFixText.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
             views.gpsStatusText.setText(savedInstanceState.getString("gpsCurrentStatusText"));
             logTextView.setText(savedInstanceState.getString("gpsLogLoggerText"));
             lastLocation = savedInstanceState.getParcelable("gpsLogLocationParcel");
@@ -107,9 +107,9 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                 // The calling activity marks "no fix" with a leading newline. It is stripped for
                 // display here, and onBackPressed adds it back before returning.
                 if(intentExtras.getString("gpsLastUpdateTimeText").equals("\nNo Fix Yet..."))
-                    views.infoText23.setText("No Fix Yet...");
+                    views.gpsLastFixText.setText("No Fix Yet...");
                 else
-                    views.infoText23.setText(intentExtras.getString("gpsLastUpdateTimeText"));
+                    views.gpsLastFixText.setText(intentExtras.getString("gpsLastUpdateTimeText"));
                 views.gpsStatusText.setText(intentExtras.getString("gpsCurrentStatusText"));
             }
         }
@@ -288,7 +288,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
         savedInstanceState.putString("gpsLongitudeText", views.gpsLongitudeText.getText().toString());
 
-        savedInstanceState.putString("gpsLastUpdateTimeText", views.infoText23.getText().toString());
+        savedInstanceState.putString("gpsLastUpdateTimeText", views.gpsLastFixText.getText().toString());
 
         savedInstanceState.putString("gpsCurrentStatusText", views.gpsStatusText.getText().toString());
 
@@ -317,10 +317,10 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                 intent.putExtra("gpsCurrentStatusText", views.gpsStatusText.getText().toString());
 
                 // Restores the leading-newline form the caller uses for "no fix".
-                if (views.infoText23.getText().toString().equals("No Fix Yet...")) {
+                if (views.gpsLastFixText.getText().toString().equals("No Fix Yet...")) {
                     intent.putExtra("gpsLastUpdateTimeText", "\nNo Fix Yet...");
                 } else {
-                    intent.putExtra("gpsLastUpdateTimeText", views.infoText23.getText().toString());
+                    intent.putExtra("gpsLastUpdateTimeText", views.gpsLastFixText.getText().toString());
                 }
 
                 intent.putExtra("gpsAccuracyText", intentExtras.getString("gpsAccuracyText"));
@@ -362,7 +362,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                     intent.putExtra("gpsBearingText", "Not Available");
                 }
 
-                intent.putExtra("gpsLastUpdateTimeText", views.infoText23.getText().toString());
+                intent.putExtra("gpsLastUpdateTimeText", views.gpsLastFixText.getText().toString());
 
                 Integer satellites = lastLocation.getExtras() == null ? null : lastLocation.getExtras().getInt("satellites");
 
@@ -511,7 +511,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
                     String lastFix = GPSInfoMainScreen.formatTime(location.getTime(), locationTimeFormat);
 
-                    views.infoText23.setText(lastFix);
+                    views.gpsLastFixText.setText(lastFix);
 
                 } else {
 
@@ -525,9 +525,9 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
                             views.gpsLongitudeText.getText().toString().equals("-"))
                         views.gpsLongitudeText.setText("Working...");
 
-                    if (views.infoText23.getText().toString().equals("") ||
-                            views.infoText23.getText().toString().equals("-"))
-                        views.infoText23.setText("No Fix Yet...");
+                    if (views.gpsLastFixText.getText().toString().equals("") ||
+                            views.gpsLastFixText.getText().toString().equals("-"))
+                        views.gpsLastFixText.setText("No Fix Yet...");
                 }
 
                 if (messageStatusToUse == null) {
@@ -544,7 +544,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
                 views.gpsLongitudeText.setText("-");
 
-                views.infoText23.setText("-");
+                views.gpsLastFixText.setText("-");
 
                 views.gpsStatusText.setText("GPS Module is Off");
             }
@@ -553,7 +553,7 @@ public class GPSLogger extends AppCompatActivity implements GpsStatus.NmeaListen
 
             views.gpsLongitudeText.setText("-");
 
-            views.infoText23.setText("-");
+            views.gpsLastFixText.setText("-");
 
             views.gpsStatusText.setText("GPS Permission not Granted");
         }

@@ -106,19 +106,19 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.satellite_data);
 
-        views.infoText24 = (TextView)findViewById(R.id.SatDataLatitudeText_EnterID);
-        views.infoText25 = (TextView)findViewById(R.id.SatDataLongitudeText_EnterID);
-        views.infoText27 = (TextView)findViewById(R.id.SatDataLastFixText_EnterID);
-        views.infoText26 = (TextView)findViewById(R.id.SatDataGPSStatusText_EnterID);
-        views.infoText28 = (TextView)findViewById(R.id.SatDataGPSInternalStatusText_EnterID);
+        views.satDataLatitudeText = (TextView)findViewById(R.id.SatDataLatitudeText_EnterID);
+        views.satDataLongitudeText = (TextView)findViewById(R.id.SatDataLongitudeText_EnterID);
+        views.satDataLastFixText = (TextView)findViewById(R.id.SatDataLastFixText_EnterID);
+        views.satDataStatusText = (TextView)findViewById(R.id.SatDataGPSStatusText_EnterID);
+        views.satDataInternalStatusText = (TextView)findViewById(R.id.SatDataGPSInternalStatusText_EnterID);
 
         // The saved state is restored before the Intent extras, because after recreation the saved
         // text holds live values and the extras hold only what the main screen first sent.
         if(savedInstanceState != null) {
-            views.infoText24.setText(savedInstanceState.getString("gpsLatitudeText"));
-            views.infoText25.setText(savedInstanceState.getString("gpsLongitudeText"));
-            views.infoText27.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
-            views.infoText26.setText(savedInstanceState.getString("gpsCurrentStatusText"));
+            views.satDataLatitudeText.setText(savedInstanceState.getString("gpsLatitudeText"));
+            views.satDataLongitudeText.setText(savedInstanceState.getString("gpsLongitudeText"));
+            views.satDataLastFixText.setText(savedInstanceState.getString("gpsLastUpdateTimeText"));
+            views.satDataStatusText.setText(savedInstanceState.getString("gpsCurrentStatusText"));
             lastLocation = savedInstanceState.getParcelable("gpsSatDataLocationParcel");
             extras = savedInstanceState.getBundle("satelliteDataBundle");
             shouldDisplayFullAd = savedInstanceState.getBoolean("BooleanShouldDisplayFullAd");
@@ -126,19 +126,19 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
             // First start. The caller must supply the extras, and gpsLastUpdateTimeText must be
             // present because it is compared without a null check.
             extras = getIntent().getExtras();
-            views.infoText24.setText(extras.getString("gpsLatitudeText"));
-            views.infoText25.setText(extras.getString("gpsLongitudeText"));
+            views.satDataLatitudeText.setText(extras.getString("gpsLatitudeText"));
+            views.satDataLongitudeText.setText(extras.getString("gpsLongitudeText"));
             //The passed time text may carry line breaks, which are dropped here
             if(extras.getString("gpsLastUpdateTimeText").equals("\nNo Fix Yet...")) {
                 // "\nNo Fix Yet..." is the main screen's form of this text. onBackPressed adds the
                 // leading line break back, so the two screens keep their own forms.
-                views.infoText27.setText("No Fix Yet...");
+                views.satDataLastFixText.setText("No Fix Yet...");
             } else if(extras.getString("gpsLastUpdateTimeText").contains("\n")) {
-                views.infoText27.setText(extras.getString("gpsLastUpdateTimeText").replace("\n", ""));
+                views.satDataLastFixText.setText(extras.getString("gpsLastUpdateTimeText").replace("\n", ""));
             } else {
-                views.infoText27.setText(extras.getString("gpsLastUpdateTimeText"));
+                views.satDataLastFixText.setText(extras.getString("gpsLastUpdateTimeText"));
             }
-            views.infoText26.setText(extras.getString("gpsCurrentStatusText"));
+            views.satDataStatusText.setText(extras.getString("gpsCurrentStatusText"));
         }
 
         // The banner and the 15 s ad timer are set up on every onCreate, including after
@@ -279,7 +279,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPSInfoMainScreen.ScreenState.gpsMinTime, GPSInfoMainScreen.ScreenState.gpsMinDistance, this);
             locationManager.addGpsStatusListener(this);
         }
-        views.infoText28.setText("");
+        views.satDataInternalStatusText.setText("");
         updateDisplay(null, null, "No Status");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -292,7 +292,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     public void onResume() {
         super.onResume();
         dateFormat.setTimeZone(timeZone);
-        views.infoText28.setText("");
+        views.satDataInternalStatusText.setText("");
         updateDisplay(null, null, null);
     }
 
@@ -336,16 +336,16 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     }
 
     /**
-     * These keys must match the ones read in onCreate. infoText28 is not saved because onResume
-     * clears it.
+     * These keys must match the ones read in onCreate. satDataInternalStatusText is not saved
+     * because onResume clears it.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putString("gpsLatitudeText", views.infoText24.getText().toString());
-        savedInstanceState.putString("gpsLongitudeText", views.infoText25.getText().toString());
-        savedInstanceState.putString("gpsLastUpdateTimeText", views.infoText27.getText().toString());
-        savedInstanceState.putString("gpsCurrentStatusText", views.infoText26.getText().toString());
+        savedInstanceState.putString("gpsLatitudeText", views.satDataLatitudeText.getText().toString());
+        savedInstanceState.putString("gpsLongitudeText", views.satDataLongitudeText.getText().toString());
+        savedInstanceState.putString("gpsLastUpdateTimeText", views.satDataLastFixText.getText().toString());
+        savedInstanceState.putString("gpsCurrentStatusText", views.satDataStatusText.getText().toString());
         savedInstanceState.putParcelable("gpsSatDataLocationParcel", lastLocation);
         savedInstanceState.putBundle("satelliteDataBundle", extras);
         savedInstanceState.putBoolean("BooleanShouldDisplayFullAd", shouldDisplayFullAd);
@@ -362,14 +362,14 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
             // No fix arrived during this visit, so fields this screen does not show are passed
             // back unchanged from the received extras.
             if (lastLocation == null) {
-                returnIntent.putExtra("gpsLatitudeText", views.infoText24.getText().toString());
-                returnIntent.putExtra("gpsLongitudeText", views.infoText25.getText().toString());
-                returnIntent.putExtra("gpsCurrentStatusText", views.infoText26.getText().toString());
+                returnIntent.putExtra("gpsLatitudeText", views.satDataLatitudeText.getText().toString());
+                returnIntent.putExtra("gpsLongitudeText", views.satDataLongitudeText.getText().toString());
+                returnIntent.putExtra("gpsCurrentStatusText", views.satDataStatusText.getText().toString());
                 // Puts back the leading line break that onCreate removed.
-                if (views.infoText27.getText().toString().equals("No Fix Yet...")) {
+                if (views.satDataLastFixText.getText().toString().equals("No Fix Yet...")) {
                     returnIntent.putExtra("gpsLastUpdateTimeText", "\nNo Fix Yet...");
                 } else {
-                    returnIntent.putExtra("gpsLastUpdateTimeText", views.infoText27.getText().toString());
+                    returnIntent.putExtra("gpsLastUpdateTimeText", views.satDataLastFixText.getText().toString());
                 }
                 returnIntent.putExtra("gpsAccuracyText", extras.getString("gpsAccuracyText"));
                 returnIntent.putExtra("gpsAltitudeText", extras.getString("gpsAltitudeText"));
@@ -377,8 +377,8 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 returnIntent.putExtra("gpsBearingText", extras.getString("gpsBearingText"));
                 returnIntent.putExtra("gpsSatellitesText", extras.getString("gpsSatellitesText"));
             } else {
-                returnIntent.putExtra("gpsLatitudeText", views.infoText24.getText().toString());
-                returnIntent.putExtra("gpsLongitudeText", views.infoText25.getText().toString());
+                returnIntent.putExtra("gpsLatitudeText", views.satDataLatitudeText.getText().toString());
+                returnIntent.putExtra("gpsLongitudeText", views.satDataLongitudeText.getText().toString());
                 if (lastLocation.hasAccuracy()) {
                     returnIntent.putExtra("gpsAccuracyText", Float.toString(lastLocation.getAccuracy()));
                 } else {
@@ -399,7 +399,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 } else {
                     returnIntent.putExtra("gpsBearingText", "Not Available");
                 }
-                returnIntent.putExtra("gpsLastUpdateTimeText", views.infoText27.getText().toString());
+                returnIntent.putExtra("gpsLastUpdateTimeText", views.satDataLastFixText.getText().toString());
                 // These are the location's extras, not the extras field.
                 Bundle extras = lastLocation.getExtras();
                 // Bundle.getInt yields 0 when the key is absent; a missing bundle gives Not Available.
@@ -409,7 +409,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 } else {
                     returnIntent.putExtra("gpsSatellitesText", satellites.toString());
                 }
-                returnIntent.putExtra("gpsCurrentStatusText", views.infoText26.getText().toString());
+                returnIntent.putExtra("gpsCurrentStatusText", views.satDataStatusText.getText().toString());
             }
         } catch (Exception e) {
             Log.e("onBackPressedErr", "Exception was: " + e.toString());
@@ -559,14 +559,14 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
     @Override
     public void onProviderEnabled(String provider) {
         //GPS was turned on so clear it for now
-        views.infoText28.setText("");
+        views.satDataInternalStatusText.setText("");
         updateDisplay(null, null, "No Status");
     }
 
     @Override
     public void onProviderDisabled(String provider) {
         //GPS was turned off so update that here
-        views.infoText28.setText("");
+        views.satDataInternalStatusText.setText("");
         updateDisplay(null, null, "GPS Module is Off");
     }
 
@@ -590,29 +590,29 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                     // Up to seven decimals with trailing zeros dropped, plus the degree sign.
                     // Example: 40.5 becomes "40.5°".
                     DecimalFormat df = new DecimalFormat("#.#######");
-                    views.infoText24.setText(df.format(location.getLatitude()) + "\u00B0");
-                    views.infoText25.setText(df.format(location.getLongitude()) + "\u00B0");
+                    views.satDataLatitudeText.setText(df.format(location.getLatitude()) + "\u00B0");
+                    views.satDataLongitudeText.setText(df.format(location.getLongitude()) + "\u00B0");
                     String formattedDate = GPSInfoMainScreen.formatTime(location.getTime(), dateFormat);
-                    views.infoText27.setText(formattedDate);
+                    views.satDataLastFixText.setText(formattedDate);
                 } else {
                     // "" and "-" are the placeholders for "nothing known". Any other text is a
                     // value shown earlier and is kept until a new fix arrives.
-                    if (!views.infoText24.getText().toString().equals("") && !views.infoText24.getText().toString().equals("-")) {
+                    if (!views.satDataLatitudeText.getText().toString().equals("") && !views.satDataLatitudeText.getText().toString().equals("-")) {
                         //Do Nothing
                     } else {
-                        views.infoText24.setText("Working...");
+                        views.satDataLatitudeText.setText("Working...");
                     }
 
-                    if (!views.infoText25.getText().toString().equals("") && !views.infoText25.getText().toString().equals("-")) {
+                    if (!views.satDataLongitudeText.getText().toString().equals("") && !views.satDataLongitudeText.getText().toString().equals("-")) {
                         //Do Nothing
                     } else {
-                        views.infoText25.setText("Working...");
+                        views.satDataLongitudeText.setText("Working...");
                     }
 
-                    if (!views.infoText27.getText().toString().equals("") && !views.infoText27.getText().toString().equals("-")) {
+                    if (!views.satDataLastFixText.getText().toString().equals("") && !views.satDataLastFixText.getText().toString().equals("-")) {
                         //Do Nothing
                     } else {
-                        views.infoText27.setText("No Fix Yet...");
+                        views.satDataLastFixText.setText("No Fix Yet...");
                     }
                 }
 
@@ -625,7 +625,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                     // Eight units converted the same way as the bar sizes, used as the left gap
                     // for each column after the first.
                     final int progress_bar_padding = toScaledPixels(8);
-                    views.infoText28.setText(ss.eventMessage);
+                    views.satDataInternalStatusText.setText(ss.eventMessage);
                     // One decimal. Example: 27.46 shows as "27.5dB".
                     DecimalFormat df2 = new DecimalFormat("#.#");//Precision for SNR
 
@@ -874,31 +874,31 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
                 // A given status is shown with the "On - " prefix. With no status, existing text
                 // is kept unless it is a placeholder.
                 if(status != null) {
-                    views.infoText26.setText("On - " + status);
-                } else if (!views.infoText26.getText().toString().equals("") && !views.infoText26.getText().toString().equals("-")) {
+                    views.satDataStatusText.setText("On - " + status);
+                } else if (!views.satDataStatusText.getText().toString().equals("") && !views.satDataStatusText.getText().toString().equals("-")) {
                     //Do Nothing
                 } else {
-                    views.infoText26.setText("On" + " - " + "No Status");
+                    views.satDataStatusText.setText("On" + " - " + "No Status");
                 }
             } else {
                 // "-" is written so that the next refresh with the source on replaces these fields
                 // with "Working..." or "No Fix Yet...".
-                views.infoText24.setText("-");
-                views.infoText25.setText("-");
-                views.infoText27.setText("-");
-                views.infoText26.setText("GPS Module is Off");
-                views.infoText28.setText("GPS Module is Off");
+                views.satDataLatitudeText.setText("-");
+                views.satDataLongitudeText.setText("-");
+                views.satDataLastFixText.setText("-");
+                views.satDataStatusText.setText("GPS Module is Off");
+                views.satDataInternalStatusText.setText("GPS Module is Off");
 
                 TableLayout table = (TableLayout) findViewById(R.id.SatelliteDataRelativeViewInScrollID);
                 table.removeAllViews();
             }
         } else {
             // The same reset as when the source is off, with the permission message instead.
-            views.infoText24.setText("-");
-            views.infoText25.setText("-");
-            views.infoText27.setText("-");
-            views.infoText26.setText("GPS Permission not Granted");
-            views.infoText28.setText("GPS Permission not Granted");
+            views.satDataLatitudeText.setText("-");
+            views.satDataLongitudeText.setText("-");
+            views.satDataLastFixText.setText("-");
+            views.satDataStatusText.setText("GPS Permission not Granted");
+            views.satDataInternalStatusText.setText("GPS Permission not Granted");
 
             TableLayout table = (TableLayout) findViewById(R.id.SatelliteDataRelativeViewInScrollID);
             table.removeAllViews();

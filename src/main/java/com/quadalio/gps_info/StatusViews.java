@@ -12,40 +12,40 @@ public final class StatusViews {
      * These are static, so they are shared by every instance, and a change here is seen
      * everywhere.
      */
-    protected static String defaultStatus1 = "No Status";
-    protected static String defaultStatus2 = "No Status";
+    protected static String defaultWifiStatus = "No Status";
+    protected static String defaultGpsStatus = "No Status";
 
-    protected TextView infoText1;
-    protected TextView infoText2;
-    protected TextView infoText3;
-    protected TextView infoText4;
-    protected TextView infoText5;
+    protected TextView mainGpsLatitudeText;
+    protected TextView mainGpsLongitudeText;
+    protected TextView mainGpsAccuracyText;
+    protected TextView mainGpsAltitudeText;
+    protected TextView mainGpsSpeedText;
 
-    protected TextView infoText6;
-    protected TextView infoText7;
-    protected TextView infoText8;
-    protected TextView infoText9;
-    protected TextView infoText10;
+    protected TextView mainGpsBearingText;
+    protected TextView mainGpsUpdateTimeText;
+    protected TextView mainGpsFirstFixTimeText;
+    protected TextView mainGpsSatellitesUsedText;
+    protected TextView mainGpsStatusText;
 
-    protected Button infoButton1;
-    protected Button infoButton2;
+    protected Button viewSatelliteDataButton;
+    protected Button viewGpsLogButton;
 
-    protected TextView infoText11;
-    protected TextView infoText12;
-    protected TextView infoText13;
-    protected TextView infoText14;
-    protected TextView infoText15;
-    protected TextView infoText16;
-    protected TextView infoText17;
-    protected TextView infoText18;
-    protected TextView infoText19;
+    protected TextView mainWifiLatitudeText;
+    protected TextView mainWifiLongitudeText;
+    protected TextView mainWifiAccuracyText;
+    protected TextView mainWifiAltitudeText;
+    protected TextView mainWifiSpeedText;
+    protected TextView mainWifiBearingText;
+    protected TextView mainWifiUpdateTimeText;
+    protected TextView mainWifiFirstFixTimeText;
+    protected TextView mainWifiStatusText;
     protected TextView gpsLatitudeText;
     protected TextView gpsLongitudeText;
     protected TextView gpsStatusText;
-    protected TextView infoText23;
-    protected TextView infoText24;
-    protected TextView infoText25;
-    protected TextView infoText26;
-    protected TextView infoText27;
-    protected TextView infoText28;
+    protected TextView gpsLastFixText;
+    protected TextView satDataLatitudeText;
+    protected TextView satDataLongitudeText;
+    protected TextView satDataStatusText;
+    protected TextView satDataLastFixText;
+    protected TextView satDataInternalStatusText;
 }
