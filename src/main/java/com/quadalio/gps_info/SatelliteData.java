@@ -145,7 +145,7 @@ public class SatelliteData extends AppCompatActivity implements GpsStatus.Listen
         // recreation.
         if("gpsInfoFree".equals("gpsInfoFree")) {
             RelativeLayout myLayout = (RelativeLayout) findViewById(R.id.satDataWrapperHolderID);
-            com.quadalio.gps_info.AdBanner bannerAd = new com.quadalio.gps_info.AdBanner(this, myLayout, getResources().getString(R.string.SatDataBannerAd_ID));
+            new AdBanner(this, myLayout, getResources().getString(R.string.SatDataBannerAd_ID));
             handler.postDelayed(adTimeoutTask, 15000);
             fullPageAd = new InterstitialAdController(this, getResources().getString(R.string.FullPageAd_ID));
         }
